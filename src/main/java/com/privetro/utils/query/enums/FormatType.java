@@ -1,0 +1,11 @@
+package com.privetro.utils.query.enums;
+
+/**
+ * How QueryUtils.format renders a field; only AMT and DATE change values.
+ */
+public enum FormatType {
+    AMT,
+    DATE,
+    RENDER,
+    ENCODE
+}

@@ -1,0 +1,10 @@
+package com.privetro.utils.sqlparser.enums;
+
+/**
+ * 数据库类别：Oracle，MySql
+ */
+public enum DbType {
+
+	ORACLE, MYSQL;
+
+}
