@@ -35,7 +35,7 @@ public class FileEngine {
 
     public static void main(String[] args) throws IOException {
 
-        String filePath = Constants.SYS_BASE_PATH + "data" + File.separator + 10086 + "\\";
+        String filePath = Constants.SYS_BASE_PATH + "data" + File.separator + 10086 + File.separator;
 
         File file = new File(filePath);
 
