@@ -24,7 +24,7 @@ public class CommonCache {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(CommonCache.class);
 
-    private static final String TABLE_NAME = "TABLE_NAME";
+    private static final String TABLE_NAME = "tableName";
 
     private static final String COLUMN_NAME = "COLUMN_NAME";
 
@@ -76,7 +76,7 @@ public class CommonCache {
         Map<String, Map<String, ColumnType>> tableInfoMap = Maps.newHashMapWithExpectedSize(tableNameList.size());
         Map<String, String> dataTypeMap = DATA_TYPE_MAP.get(dbType);
         tableNameList.forEach(tableName -> {
-            String columnQuerySql = SQLUtils.colDetail(dbType, schemaName, tableName);
+            String columnQuerySql = SQLUtils.colDetail(schemaName, tableName, dbType);
             List<Map<String, Object>> columnQueryList = jdbcTemplate.queryForList(columnQuerySql);
             Map<String, ColumnType> columnTypeMap = Maps.newHashMapWithExpectedSize(columnQueryList.size());
             columnQueryList.forEach(columnMap -> {

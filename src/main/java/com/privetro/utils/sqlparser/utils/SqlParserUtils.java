@@ -135,7 +135,7 @@ public class SqlParserUtils {
 		return r;
 	}
 
-	private static Map<String, Object> queryConfig(JdbcTemplate jdbcTemplate, String key) {
+	public static Map<String, Object> queryConfig(JdbcTemplate jdbcTemplate, String key) {
 		String querySql = "SELECT EXEC_SQL AS execSql, DS_TYPE AS dsType FROM SYS_DAO WHERE NAME = ?";
 		Map<String, Object> queryMap = jdbcTemplate.queryForMap(querySql, key);
 		return queryMap;
@@ -392,7 +392,7 @@ public class SqlParserUtils {
 	/**
 	 * 关系型数据库类型 oracle/mysql
 	 */
-	private static DbType dbType(JdbcTemplate jdbcTemplate) {
+	public static DbType dbType(JdbcTemplate jdbcTemplate) {
 		DbType r = null;
 		try (Connection connection = jdbcTemplate.getDataSource().getConnection()) {
 			String url = connection.getMetaData().getURL();

@@ -35,8 +35,9 @@ public class BatchOrUtils {
 
 		// 构造批量OR查询内容
 		if (batchOrMap.size() > 0) {
-			String listParam = "";// 集合参数的名称
 			for (String expStr : batchOrMap.keySet()) {
+				String listParam = "";// 集合参数的名称
+				expression = expStr;
 				List<Condition> batchOrCondList = batchOrMap.get(expStr);
 
 				List<String> paramNameList = Lists.newArrayListWithCapacity(batchOrCondList.size());// 集合属性名称列表
@@ -99,7 +100,7 @@ public class BatchOrUtils {
 
 			int dotCnt = ((exp.length() - exp.replaceAll(ToolUtils.formatRegex(DOT), "").length()));
 
-			if (singleQuoteCnt == 2 && dotCnt == 1) {
+			if (singleQuoteCnt == 0 || (singleQuoteCnt == 2 && dotCnt == 1)) {
 
 			} else {
 				result = false;
