@@ -81,8 +81,8 @@ public class QueryUtils {
     }
 
     private static Object getValue(ParamInfo paramInfo, Map<String, Object> paramMap) {
-        // The empty name makes the lookup fall back to the field name.
-        return getValue(paramInfo, paramMap, "");
+        // A blank parameter name makes the lookup fall back to the field name.
+        return getValue(paramInfo, paramMap, paramInfo.getParamName());
     }
 
     private static Object getValue(ParamInfo paramInfo, Map<String, Object> paramMap, String paramName) {

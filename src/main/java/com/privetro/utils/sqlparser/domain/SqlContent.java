@@ -38,7 +38,7 @@ public class SqlContent {
 
 		// 设置关联的表信息，目前仅仅支持单表操作的场景，都是针对表的视图操作
 		SubSelect subSelect = (SubSelect) plainSelect.getFromItem();
-		this.setTable(subSelect.getAlias().toString());
+		this.setTable(subSelect.getAlias().getName());
 
 		return subSelect.getSelectBody();
 	}
