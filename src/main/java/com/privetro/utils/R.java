@@ -25,7 +25,7 @@ public class R extends HashMap<String, Object> {
 	}
 
 	public R(Object dataObj, Object total) {
-		put("data", dataObj);
+		this(dataObj);
 		put("total", total);
 	}
 

@@ -15,7 +15,7 @@ public class SQLUtils {
 
     public static String tableInfoSql(String url) {
         String dbType = ToolUtils.dbType(url);
-        String schemaName = ToolUtils.schemaName(url);
+        String schemaName = "oracle".equals(dbType) ? "" : ToolUtils.schemaName(url);
         return tableInfoSql(dbType, schemaName);
     }
 

@@ -383,7 +383,7 @@ public class ToolUtils extends StringUtils {
         if ("y".equalsIgnoreCase(tailStr)) {
             r = Long.parseLong(numStr) * 365 * 24 * 3600 * 1000;
         } else if ("M".equals(tailStr)) {
-            r = Long.parseLong(numStr) * 24 * 3600 * 1000;
+            r = Long.parseLong(numStr) * 30 * 24 * 3600 * 1000;
         } else if ("d".equalsIgnoreCase(tailStr)) {
             r = Long.parseLong(numStr) * 24 * 3600 * 1000;
         } else if ("h".equalsIgnoreCase(tailStr)) {
@@ -413,12 +413,12 @@ public class ToolUtils extends StringUtils {
 
         double[] r = new double[timeFactor.length];
 
-        // Each entry adds its raw predecessor, so {1, 2, 3} gives {1, 3, 5}.
+        // Each entry is the running total, so {1, 2, 3} gives {1, 3, 6}.
         for (int i = 0; i < timeFactor.length; i++) {
             if (i == 0) {
                 r[0] = timeFactor[0];
             } else {
-                r[i] = timeFactor[i] + timeFactor[i - 1];
+                r[i] = timeFactor[i] + r[i - 1];
             }
         }
         return r;

@@ -76,7 +76,12 @@ public class HelpersTest {
         assertEquals("broken", ok.getErrorMsg());
 
         assertEquals("x", R.success("x").getData());
-        assertEquals(3, R.success("x", 3).get("total"));
+        R paged = R.success("x", 3);
+        assertTrue(paged.isSuccess());
+        assertEquals(1, paged.get("code"));
+        assertEquals(R.success().get("msg"), paged.get("msg"));
+        assertEquals("x", paged.getData());
+        assertEquals(3, paged.get("total"));
         assertEquals("rows", R.successRes("rows", 1).get("rows"));
         assertEquals("y", R.ok().setData("y").put("extra", 2).getData());
         assertEquals("done", R.ok("done").getErrorMsg());
@@ -125,6 +130,7 @@ public class HelpersTest {
         assertEquals("SELECT table_name as tableName, table_comment as comments from information_schema.tables "
                 + "WHERE table_schema = 'backend'", SQLUtils.tableInfoSql("jdbc:mysql://127.0.0.1:3306/backend?useSSL=false"));
         assertEquals("select table_name as tableName, comments from user_tab_comments", SQLUtils.tableInfoSql("oracle", "SCOTT"));
+        assertEquals(SQLUtils.tableInfoSql("oracle", "SCOTT"), SQLUtils.tableInfoSql("jdbc:oracle:thin:@host:1521:orcl"));
         assertEquals("", SQLUtils.tableInfoSql("db2", "x"));
 
         assertEquals("INSERT INTO T(a,b) ", SQLUtils.buildHeadSql(Arrays.asList("a", "b"), "T"));

@@ -120,12 +120,14 @@ public class ToolUtilsTest {
         assertEquals(90000L, ToolUtils.time2Stamp("90s"));
         assertEquals(180000L, ToolUtils.time2Stamp("3m"));
         assertEquals(2L * 24 * 3600 * 1000, ToolUtils.time2Stamp("2d"));
+        assertEquals(2592000000L, ToolUtils.time2Stamp("1M"));
         assertEquals(0L, ToolUtils.time2Stamp("5x"));
         long before = System.currentTimeMillis();
         long ago = ToolUtils.time2Stamp("-1h");
         assertTrue(ago >= before - 3600000L && ago <= System.currentTimeMillis() - 3600000L);
 
-        assertArrayEquals(new double[]{1, 3, 5}, ToolUtils.timeFactor(new double[]{1, 2, 3}), 0);
+        assertArrayEquals(new double[]{1, 3, 6}, ToolUtils.timeFactor(new double[]{1, 2, 3}), 0);
+        assertArrayEquals(new double[]{2, 4, 6, 8}, ToolUtils.timeFactor(new double[]{2, 2, 2, 2}), 0);
         long start = System.currentTimeMillis();
         ToolUtils.sleep(20);
         assertTrue(System.currentTimeMillis() - start >= 20);

@@ -72,6 +72,13 @@ public class SqlTemplateTextTest {
                 format(ORDERS, DbType.MYSQL, "customer", "ann", "from", "2024-01-02", "min", ""));
         assertEquals("SELECT * FROM orders WHERE customer = 'ann' AND amount > 5",
                 format(ORDERS, DbType.MYSQL, "customer", "ann", "min", "5"));
+
+        String ordered = ORDERS + " ORDER BY id";
+        assertEquals("SELECT * FROM orders WHERE created >= STR_TO_DATE('2024-01-02', '%Y-%m-%d') AND amount > 5 ORDER BY id",
+                format(ordered, DbType.MYSQL, "customer", "", "from", "2024-01-02", "min", "5"));
+        assertEquals("SELECT * FROM orders WHERE created >= STR_TO_DATE('2024-01-02', '%Y-%m-%d') ORDER BY id",
+                format(ordered, DbType.MYSQL, "customer", "", "from", "2024-01-02", "min", ""));
+        assertEquals("SELECT * FROM orders ORDER BY id", format(ordered, DbType.MYSQL, "customer", "", "from", "", "min", ""));
     }
 
     @Test

@@ -356,27 +356,27 @@ public class SqlParserUtils {
 	}
 
 	/**
-	 * 替换
+	 * 替换; 值为空时去掉条件及其前面的AND/OR, 前面没有时去掉后面的AND/OR, 都没有时去掉WHERE
 	 */
 	private static String replace(String rawSql, String paramPattern, String paramValue) {
 		List<String> splitList = Splitter.on(paramPattern).splitToList(rawSql);
-		List<String> formatList = Lists.transform(splitList, sql -> {
-			String r = "";
-			if (StringUtils.isBlank(paramValue)) {
-				sql = sql.trim();
-				if (sql.endsWith(AND)) {
-					r = sql.substring(0, sql.lastIndexOf(AND));
-				} else if (sql.endsWith(OR)) {
-					r = sql.substring(0, sql.lastIndexOf(OR));
-				}
+		if (StringUtils.isNotBlank(paramValue)) {
+			return Joiner.on(paramValue).join(splitList);
+		}
+		List<String> formatList = Lists.newArrayList(Lists.transform(splitList, String::trim));
+		for (int i = 1; i < formatList.size(); i++) {
+			String before = formatList.get(i - 1);
+			String after = formatList.get(i);
+			String keyWord = before.endsWith(AND) ? AND : before.endsWith(OR) ? OR : "";
+			if (StringUtils.isNotEmpty(keyWord)) {
+				formatList.set(i - 1, before.substring(0, before.lastIndexOf(keyWord)));
+			} else if (after.startsWith(AND + " ") || after.startsWith(OR + " ")) {
+				formatList.set(i, after.substring(after.indexOf(" ")));
+			} else if (StringUtils.endsWithIgnoreCase(before, "WHERE")) {
+				formatList.set(i - 1, before.substring(0, before.length() - "WHERE".length()));
 			}
-			if (StringUtils.isBlank(r)) {
-				r = sql;
-			}
-			return r;
-		});
-		String formatSql = Joiner.on(paramValue).join(formatList);
-		return formatSql;
+		}
+		return Joiner.on("").join(formatList);
 	}
 
 	private static List<Object> parseToList(String paramValue) {
