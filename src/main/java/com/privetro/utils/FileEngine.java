@@ -113,14 +113,15 @@ public class FileEngine {
 
         File[] childrenFiles = directory.listFiles();
 
-        List<File> fileList = Lists.newArrayList(childrenFiles);
+        // A directory that was never written reads as empty.
+        List<File> fileList = Lists.newArrayList(null == childrenFiles ? new File[0] : childrenFiles);
 
         int readLimit = CACHE_LIMIT;
 
         while (readLimit > 0 && !fileList.isEmpty()) {
             LineIterator it = randFile(fileList);
 
-            while (it.hasNext() && readLimit > 0) {
+            while (null != it && it.hasNext() && readLimit > 0) {
                 r.add(it.nextLine());
                 readLimit--;
             }
@@ -136,15 +137,13 @@ public class FileEngine {
 
         int rndIdx = RandomUtils.nextInt(0, fileList.size());
 
-        File file = fileList.get(rndIdx);
+        // Removing the chosen file means each file is read at most once per call, so the loop
+        // in read ends even when a file cannot be opened and null is returned.
+        File file = fileList.remove(rndIdx);
 
         LineIterator lineIterator = null;
         try {
             lineIterator = FileUtils.lineIterator(file, "UTF-8");
-
-            // Removing the chosen file means each file is read at most once per call, so the loop
-            // in read ends.
-            fileList.remove(rndIdx);
 
         } catch (IOException e) {
             LOGGER.error("文件读取错误", e);

@@ -116,10 +116,12 @@ public class ReflectUtils {
      *
      * @param clazz
      */
-    public static void regist(Class<?> clazz) {
+    public static synchronized void regist(Class<?> clazz) {
 
         // A class counts as registered only once it has a cache entry. A class with no qualifying
         // method gets no entry and is scanned again on each call.
+        // regist and get hold the class lock, so no thread reads a class's entry while another
+        // is still filling it.
         if (!CACHE_MAP.containsKey(clazz)) {
 
             MethodAccess access = MethodAccess.get(clazz);
@@ -186,7 +188,7 @@ public class ReflectUtils {
      * @param key
      * @return
      */
-    private static ReflectCache get(Class clazz, String key) {
+    private static synchronized ReflectCache get(Class clazz, String key) {
 
         ReflectCache r = null;
 

@@ -41,9 +41,10 @@ public class SQLUtils {
             List<Object> tempList = Lists.newArrayListWithExpectedSize(map.size());
             for (String fieldName : fieldList) {
                 Object value = map.get(fieldName);
-                tempList.add(value);
+                // 字符串值加单引号并转义，null 写作 NULL
+                tempList.add(value instanceof String ? "'" + escapeMysqlLiteral((String) value) + "'" : value);
             }
-            String sqlStr = "(SELECT " + Joiner.on(",").join(tempList) + " FROM DUAL)";
+            String sqlStr = "(SELECT " + Joiner.on(",").useForNull("NULL").join(tempList) + " FROM DUAL)";
             r.add(sqlStr);
         }
 

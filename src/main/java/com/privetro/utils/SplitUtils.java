@@ -39,6 +39,9 @@ public class SplitUtils {
         int divisor = listSize / batchNum;
         int remainder = listSize % batchNum;
         int batch = remainder == 0 ? divisor : divisor + 1;
+        if (batch == 0) {
+            return result;
+        }
 
         int[] groupArr = new int[batch];
         int secDivisor = listSize / batch;
@@ -64,6 +67,9 @@ public class SplitUtils {
         int batch = remainder == 0 ? divisor : divisor + 1;
 
         int[] result = new int[batch];
+        if (batch == 0) {
+            return result;
+        }
         int secDivisor = (int) (total / batch);
         int secRemainder = (int) (total % batch);
         for (int i = 0; i < batch; i++) {

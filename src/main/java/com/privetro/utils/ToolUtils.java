@@ -83,7 +83,10 @@ public class ToolUtils extends StringUtils {
      * @return
      */
     public static String formatAmt(Object rawVal) {
-        return DF.format(rawVal);
+        // DecimalFormat is not thread-safe, so the shared instance is used by one thread at a time.
+        synchronized (DF) {
+            return DF.format(rawVal);
+        }
     }
 
     /**
@@ -431,10 +434,11 @@ public class ToolUtils extends StringUtils {
      */
     public static void sleep(long timestamp) {
         try {
-            // An interrupt ends the sleep early and is only logged.
+            // An interrupt ends the sleep early, is logged, and stays set on the thread.
             Thread.sleep(timestamp);
         } catch (InterruptedException e) {
             LOGGER.error("an error occured, caused by ", e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -490,7 +494,8 @@ public class ToolUtils extends StringUtils {
 
             Class clazz = dao.getClass();
             // The method must be declared on the runtime class itself and take exactly one List.
-            // Inherited methods are not found, and the error is only logged.
+            // Inherited methods are not found. Any error is logged and thrown, after the batches
+            // before it have run.
             Method method = clazz.getDeclaredMethod(methodName, List.class);
 
             if (null != method) {
@@ -507,6 +512,7 @@ public class ToolUtils extends StringUtils {
 
         } catch (Exception e) {
             LOGGER.error("反射执行SQL出错", e);
+            throw new IllegalStateException("反射执行SQL出错", e);
         }
     }
 
@@ -541,8 +547,8 @@ public class ToolUtils extends StringUtils {
 
                 for (List<T> list : splitList) {
 
-                    // Only List results are merged. On any exception it logs and returns the
-                    // results gathered so far.
+                    // Only List results are merged. Any exception is logged and thrown, and no
+                    // partial result is returned.
                     Object tempObj = method.invoke(dao, list);
 
                     if (null != tempObj && (tempObj instanceof List)) {
@@ -554,6 +560,7 @@ public class ToolUtils extends StringUtils {
 
         } catch (Exception e) {
             LOGGER.error("反射执行SQL出错", e);
+            throw new IllegalStateException("反射执行SQL出错", e);
         }
 
         return r;
@@ -687,7 +694,9 @@ public class ToolUtils extends StringUtils {
     public static Integer toInt(double d) {
         // "#" rounds half-even, so 2.5 gives 2 and 3.5 gives 4. Values outside int range throw
         // NumberFormatException.
-        return Integer.parseInt(INT_DF.format(d));
+        synchronized (INT_DF) {
+            return Integer.parseInt(INT_DF.format(d));
+        }
     }
 
     /**
@@ -886,9 +895,13 @@ public class ToolUtils extends StringUtils {
 
         try {
             byte[] bytes = rawStr.getBytes("UTF-8");
-            // digest() also resets MD_INSTANCE, so each call starts from an empty state.
-            MD_INSTANCE.update(bytes);
-            byte[] md5Bytes = MD_INSTANCE.digest();
+            // digest() also resets MD_INSTANCE, so each call starts from an empty state. The shared
+            // instance is used by one thread at a time.
+            byte[] md5Bytes;
+            synchronized (MD_INSTANCE) {
+                MD_INSTANCE.update(bytes);
+                md5Bytes = MD_INSTANCE.digest();
+            }
 
             StringBuffer hexVal = new StringBuffer();
             int val = 0;

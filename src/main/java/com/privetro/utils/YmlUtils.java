@@ -50,18 +50,17 @@ public class YmlUtils {
 
         Set<String> keys = map.keySet();
 
-        // Keys match as substrings of prop. Descending strips the key plus one separator, so
-        // "server.port" continues as "port". A later matching key can replace the result.
+        // A key matches the whole of prop or its leading dotted part. Descending strips the key
+        // plus one separator, so "server.port" continues as "port" in the "server" map.
         for (String key : keys) {
-            if (prop.contains(key)) {
+            if (prop.equals(key) || prop.startsWith(key + ".")) {
                 Object tempObj = map.get(key);
                 if (prop.equals(key)) {
                     result = tempObj;
                     continue;
                 } else {
-                    prop = prop.substring(key.length() + 1);
                     Map<String, Object> valueMap = (Map<String, Object>) map.get(key);
-                    result = ymlRecurReader(valueMap, prop);
+                    result = ymlRecurReader(valueMap, prop.substring(key.length() + 1));
                 }
             }
         }

@@ -59,6 +59,11 @@ public class ConfigFilesTest {
         assertEquals("web", YmlUtils.readYmlProp("server.name", yml));
         assertEquals(8080, YmlUtils.readYmlProp("server.port", yml));
         assertNull(YmlUtils.readYmlProp("server.port", new File(tmp.getRoot(), "missing.yml")));
+
+        // a top-level key equal to the last part of the name
+        File ports = file("ports.yml", "port: 1\nserver:\n  port: 8080\n");
+        assertEquals("8080", YmlUtils.readYmlProp("server.port", ports));
+        assertEquals("1", YmlUtils.readYmlProp("port", ports));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class FileEngineTest {
 
         FileEngine.clear(ID);
         assertFalse(new File("data/" + ID).exists());
+        assertTrue(FileEngine.read(ID).isEmpty());
     }
 
     @Test

@@ -121,6 +121,8 @@ public class HelpersTest {
 
         assertArrayEquals(new int[]{3, 2, 2}, SplitUtils.groupAvg(7, 3));
         assertArrayEquals(new int[]{3, 3}, SplitUtils.groupAvg(6, 3));
+        assertTrue(SplitUtils.splitAvg(Collections.emptyList(), 3).isEmpty());
+        assertArrayEquals(new int[0], SplitUtils.groupAvg(0, 3));
         assertArrayEquals(new int[]{10, 10, 5}, SplitUtils.group(25, 10));
         assertArrayEquals(new int[]{10, 10}, SplitUtils.group(20, 10));
     }
@@ -136,8 +138,9 @@ public class HelpersTest {
         assertEquals("INSERT INTO T(a,b) ", SQLUtils.buildHeadSql(Arrays.asList("a", "b"), "T"));
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("a", 1);
-        row.put("b", "'x'");
-        assertEquals(Collections.singletonList("(SELECT 1,'x' FROM DUAL)"), SQLUtils.buildContSql(Collections.singletonList(row)));
+        row.put("b", "O'Brien");
+        row.put("c", null);
+        assertEquals(Collections.singletonList("(SELECT 1,'O''Brien',NULL FROM DUAL)"), SQLUtils.buildContSql(Collections.singletonList(row)));
 
         String mysql = SQLUtils.colDetail("back'end", "orders", "mysql");
         assertTrue(mysql.contains("TABLE_SCHEMA = 'back''end' and TABLE_NAME='orders'"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.Closeable;
 import java.io.File;
@@ -15,6 +16,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -56,6 +60,13 @@ public class ToolUtilsTest {
 
         public void save(List<Integer> list) {
             batchSizes.add(list.size());
+        }
+
+        public List<Integer> failsOnFive(List<Integer> list) {
+            if (list.contains(5)) {
+                throw new IllegalStateException("batch failed");
+            }
+            return list;
         }
 
         public List<Integer> twice(List<Integer> list) {
@@ -186,9 +197,39 @@ public class ToolUtilsTest {
         assertEquals(Arrays.asList(0, 2, 4, 6, 8, 10, 12, 14, 16, 18), doubled);
         assertEquals(Arrays.asList(3, 3, 3, 1), queryDao.batchSizes);
 
-        // a method that is not declared is only logged
-        ToolUtils.exec(TEN, dao, "missing");
-        assertTrue(ToolUtils.query(TEN, dao, "missing").isEmpty());
+        // a method that is not declared, or a batch that fails, is thrown to the caller
+        for (String methodName : Arrays.asList("missing", "failsOnFive")) {
+            try {
+                ToolUtils.exec(TEN, dao, methodName, 4);
+                fail(methodName);
+            } catch (IllegalStateException expected) {
+            }
+            try {
+                ToolUtils.query(TEN, dao, methodName, 4);
+                fail(methodName);
+            } catch (IllegalStateException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void hashesTheSameAcrossThreads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            results.add(pool.submit(() -> {
+                for (int j = 0; j < 20000; j++) {
+                    if (!"ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad".equals(ToolUtils.md5HashCode32("abc"))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        pool.shutdown();
     }
 
     @Test
