@@ -79,6 +79,10 @@ public class SqlTemplateTextTest {
         assertEquals("SELECT * FROM orders WHERE created >= STR_TO_DATE('2024-01-02', '%Y-%m-%d') ORDER BY id",
                 format(ordered, DbType.MYSQL, "customer", "", "from", "2024-01-02", "min", ""));
         assertEquals("SELECT * FROM orders ORDER BY id", format(ordered, DbType.MYSQL, "customer", "", "from", "", "min", ""));
+
+        // literals that are not quoted names stay as they are
+        assertEquals("SELECT * FROM orders WHERE status = 1 AND amount > 1.5 AND customer = 'ann'",
+                format("SELECT * FROM orders WHERE status = 1 AND amount > 1.5 AND customer = 'customer'", DbType.MYSQL, "customer", "ann"));
     }
 
     @Test
@@ -112,6 +116,10 @@ public class SqlTemplateTextTest {
         assertTrue(BatchOrUtils.isBatchOrExpression("customer = 'list.c' AND amount = 'list.a'"));
         assertFalse(BatchOrUtils.isBatchOrExpression("customer = 'ann' AND amount = 'list.a'"));
         assertFalse(BatchOrUtils.isBatchOrExpression("customer = 'a.b.c'"));
+
+        // an item without a field gives an empty value
+        assertEquals("SELECT * FROM orders WHERE ((customer = 'ann' AND amount = ''))",
+                format("SELECT * FROM orders WHERE (customer = 'list.c' AND amount = 'list.a')", DbType.MYSQL, "list", "[{\"c\":\"ann\"}]"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.privetro.utils.ToolUtils;
 import com.privetro.utils.sqlparser.enums.ColumnType;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -44,22 +45,26 @@ public class CommonCache {
      * 字段基础信息
      * dsType
      */
-    public static final Map<String, Map<String, Map<String, ColumnType>>> COLUMN_INFO_MAP = Maps.newHashMapWithExpectedSize(5);
+    public static final Map<String, Map<String, Map<String, ColumnType>>> COLUMN_INFO_MAP = Collections.synchronizedMap(Maps.newHashMapWithExpectedSize(5));
 
     /**
      * Maps a database type name to the type-name mapping read from its yml file.
      */
-    public static final Map<String, Map<String, String>> DATA_TYPE_MAP = Maps.newHashMapWithExpectedSize(2);
+    public static final Map<String, Map<String, String>> DATA_TYPE_MAP = Collections.synchronizedMap(Maps.newHashMapWithExpectedSize(2));
 
     /**
      * 异步缓存数据类型映射和表字段类型
      */
     public static void cache(JdbcTemplate jdbcTemplate, String dbType
             , String schemaName, String dsType) {
-        // The type mapping is loaded first because cacheColumnInfo reads it.
+        // The type mapping is loaded first because cacheColumnInfo reads it. A failure is logged.
         EXECUTOR_SERVICE.submit(() -> {
-            cacheDataType();
-            cacheColumnInfo(jdbcTemplate, dbType, schemaName, dsType);
+            try {
+                cacheDataType();
+                cacheColumnInfo(jdbcTemplate, dbType, schemaName, dsType);
+            } catch (Exception e) {
+                LOGGER.error("缓存加载错误", e);
+            }
         });
     }
 

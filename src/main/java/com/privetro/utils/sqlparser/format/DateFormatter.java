@@ -33,9 +33,9 @@ public class DateFormatter {
 	 */
 	private static String formatMySqlDateVal(String paramValue, String paramPattern) {
 		String timePattern = "";
-		if (paramValue.length() == DEFAULT_DATE.length()) {
+		if (paramValue.length() <= DEFAULT_DATE.length()) {
 			timePattern = "'%Y-%m-%d'";
-		} else if (paramValue.length() == DEFAULT_TIME.length()) {
+		} else {
 			timePattern = "'%Y-%m-%d %H:%i:%s'";
 		}
 
@@ -62,9 +62,9 @@ public class DateFormatter {
 	 */
 	private static String formatOracleDateVal(String paramValue, String paramPattern) {
 		String timePattern = "";
-		if (paramValue.length() == DEFAULT_DATE.length()) {
+		if (paramValue.length() <= DEFAULT_DATE.length()) {
 			timePattern = "'yyyy-mm-dd'";
-		} else if (paramValue.length() == DEFAULT_TIME.length()) {
+		} else {
 			timePattern = "'yyyy-mm-dd hh24:mi:ss'";
 		}
 

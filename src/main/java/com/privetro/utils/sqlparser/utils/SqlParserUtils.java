@@ -107,8 +107,8 @@ public class SqlParserUtils {
 			String param = condition.getParam();
 			CondType condType = condition.getCondType();
 			String expression = condition.getExpression();
-			// 假如不是表e.ticket_num形式,处理单值
-			if (param.indexOf(DOT) < 0) {
+			// 假如不是表e.ticket_num形式且是单引号参数,处理单值; 数字等字面量不动
+			if (param.indexOf(DOT) < 0 && param.indexOf("'") > -1) {
 				String paramName = param.substring(param.indexOf("'")+ 1, param.lastIndexOf("'"));
 				String paramValue = paramData.get(paramName);
 				if (StringUtils.isNotBlank(paramValue)) {

@@ -28,7 +28,7 @@ public class BatchOrUtils {
 			String param = condition.getParam();
 			// 这里的表达式必然是相同的
 			expression = condition.getExpression();
-			if (param.indexOf(DOT) > -1) {// 如果参数中存在了[.]号，就归入批量OR查询集合中
+			if (param.indexOf(DOT) > -1 && param.indexOf("'") > -1) {// 如果单引号参数中存在了[.]号，就归入批量OR查询集合中
 				ToolUtils.put(expression, condition, batchOrMap);
 			}
 		}
@@ -61,13 +61,18 @@ public class BatchOrUtils {
 				}
 
 				String paramValue = paramData.get(listParam);
+				// 没有集合参数时去掉该条件
+				if (StringUtils.isBlank(paramValue)) {
+					result.put(expression, "");
+					continue;
+				}
 
 				List<Map<String, Object>> valueList = JSON.parseObject(paramValue, List.class);
 				List<String> sqlList = Lists.newArrayListWithCapacity(valueList.size());
 				for (Map<String, Object> valueMap : valueList) {
 					String sql = expression;
 					for (String paramName : paramNameList) {
-						String tempStr = MapUtils.getString(valueMap, paramName);
+						String tempStr = MapUtils.getString(valueMap, paramName, "");
 						// 值位于单引号内，转义其中的单引号
 						if (tempStr != null) {
 							tempStr = tempStr.replace("'", "''");
