@@ -14,9 +14,9 @@ public class SplitUtils {
         List<List<T>> result = Lists.newArrayList();
         int listSize = list.size();
 
-        int cnt1 = listSize / batchNum;
-        int cnt2 = listSize % batchNum;
-        int batch = cnt2 == 0 ? cnt1 : cnt1 + 1;
+        int divisor = listSize / batchNum;
+        int remainder = listSize % batchNum;
+        int batch = remainder == 0 ? divisor : divisor + 1;
 
         for (int i = 0; i < batch; i++) {
             int start = i * batchNum;

@@ -897,10 +897,10 @@ public class ToolUtils extends StringUtils {
             byte[] bytes = rawStr.getBytes("UTF-8");
             // digest() also resets MD_INSTANCE, so each call starts from an empty state. The shared
             // instance is used by one thread at a time.
-            byte[] md5Bytes;
+            byte[] digestBytes;
             synchronized (MD_INSTANCE) {
                 MD_INSTANCE.update(bytes);
-                md5Bytes = MD_INSTANCE.digest();
+                digestBytes = MD_INSTANCE.digest();
             }
 
             StringBuffer hexVal = new StringBuffer();
@@ -908,9 +908,9 @@ public class ToolUtils extends StringUtils {
 
             // Each byte becomes two lowercase hex digits, zero-padded below 16, so the 32-byte
             // SHA-256 digest yields 64 characters.
-            for (int i = 0; i < md5Bytes.length; i++) {
+            for (int i = 0; i < digestBytes.length; i++) {
 
-                val = md5Bytes[i] & 0xff;
+                val = digestBytes[i] & 0xff;
 
                 if (val < 16) {
                     hexVal.append("0");
