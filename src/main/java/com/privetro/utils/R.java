@@ -86,7 +86,7 @@ public class R extends HashMap<String, Object> {
 	 * @return
 	 */
 	public boolean isSuccess() {
-		return ((boolean) super.get("success"));
+		return (boolean) super.get("success");
 	}
 
 	/**

@@ -12,8 +12,6 @@ public class DateFormatter {
 
 	private final static String DEFAULT_DATE = "2018-12-24";
 
-	private final static String DEFAULT_TIME = "2018-12-24 00:00:00";
-
 	private final static String PLUS = "+";
 
 	private final static String MINUS = "-";

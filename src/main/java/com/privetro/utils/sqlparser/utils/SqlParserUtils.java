@@ -65,7 +65,7 @@ public class SqlParserUtils {
 
 	private static final String DS_TYPE = "dsType";
 	// 关键字
-	private static final List<String> SQL_KEY_WORDS = Arrays.asList(new String[] { OR, AND, "LIKE" });
+	private static final List<String> SQL_KEY_WORDS = Arrays.asList(OR, AND, "LIKE");
 
 	public static String formatSqlValue(JdbcTemplate jdbcTemplate, String key, Map<String, Object> paramMap) {
 		DbType dbType = dbType(jdbcTemplate);
@@ -380,13 +380,13 @@ public class SqlParserUtils {
 	}
 
 	private static List<Object> parseToList(String paramValue) {
-		Object o = Lists.newArrayListWithExpectedSize(1);
+		List<Object> o = Lists.newArrayListWithExpectedSize(1);
 		try {
 			o = JSON.parseArray(paramValue);
 		} catch (Exception e) {
 			LOGGER.error("集合类参数转化错误", e);
 		}
-		return (List) o;
+		return o;
 	}
 
 	/**

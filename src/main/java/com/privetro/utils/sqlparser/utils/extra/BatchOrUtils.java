@@ -74,9 +74,7 @@ public class BatchOrUtils {
 					for (String paramName : paramNameList) {
 						String tempStr = MapUtils.getString(valueMap, paramName, "");
 						// 值位于单引号内，转义其中的单引号
-						if (tempStr != null) {
-							tempStr = tempStr.replace("'", "''");
-						}
+						tempStr = tempStr.replace("'", "''");
 						sql = sql.replace(listParam + DOT + paramName, tempStr);
 					}
 					if (StringUtils.isNotBlank(sql)) {
@@ -100,10 +98,9 @@ public class BatchOrUtils {
 		boolean result = true;
 		List<String> expressionList = Splitter.on(" ").trimResults().splitToList(expressionStr);
 		for (String exp : expressionList) {// 【..]这种格式表达式，认为是错误的
-			int singleQuoteCnt = ((exp.length() - exp.replaceAll("'", "")
-					.length()));
+			int singleQuoteCnt = exp.length() - exp.replaceAll("'", "").length();
 
-			int dotCnt = ((exp.length() - exp.replaceAll(ToolUtils.formatRegex(DOT), "").length()));
+			int dotCnt = exp.length() - exp.replaceAll(ToolUtils.formatRegex(DOT), "").length();
 
 			if (singleQuoteCnt == 0 || (singleQuoteCnt == 2 && dotCnt == 1)) {
 
